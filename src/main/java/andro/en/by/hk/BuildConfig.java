@@ -1,0 +1,5 @@
+package andro.en.by.hk;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
