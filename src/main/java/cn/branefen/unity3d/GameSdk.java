@@ -323,8 +323,9 @@ public class GameSdk {
             this.productName = productName;
             this.productPrice = productPrice;
             // Keeps only the part after the first '|', e.g. "pack|gem_100" gives "gem_100". An id
-            // with no '|' throws here and is caught below, so no payment starts. orderId,
-            // productName and productPrice have already been overwritten by then.
+            // with no '|' throws here and is caught below, so no payment starts and Unity is told
+            // the order failed. orderId, productName and productPrice have already been
+            // overwritten by then.
             this.productId = productId.split("\\|")[1];
             this.payTypeSelect.clear();
             String[] temp = payTypeSelect.split("\\|");
@@ -364,6 +365,9 @@ public class GameSdk {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage(), e);
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("isSuccess", "NO");
+            Connector.unity3dSendMessageToMain("CBPayOrderResult", params);
         }
     }
 

@@ -160,6 +160,7 @@ public class GameSdkTest {
         idle();
         assertEquals("", logs("HPay"));
 
+        ShadowLog.clear();
         setStatic(HPay.class, "heldPurchase", purchase());
         sdk.PayStartOrder("o5", "Gems", 499, "pack|gem_100", "google");
         idle();
