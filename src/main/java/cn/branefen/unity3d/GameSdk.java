@@ -141,9 +141,9 @@ public class GameSdk {
             }
         }
         if(!userParam.equals("LevelUp")) {
-            Log.d("SDK", "SdkParam: " + sdkParam.toString());
+            Log.d(TAG, "SdkParam: " + sdkParam.toString());
         }
-        Log.d("SDK","version: "+version.toString());
+        Log.d(TAG,"version: "+version.toString());
         // This runs for every userParam, including "LevelUp". It uses whatever sdkParam was last
         // set, or "" if neither "1" nor "2" has been seen yet.
         LoginUtils.bindStatistics(UnityPlayer.currentActivity, sdkParam, version, serverId, playerId);
@@ -174,7 +174,7 @@ public class GameSdk {
                         // Only code 0 is reported to Unity. Any other code is dropped without
                         // notice or retry.
                         if (responseInfo.getCode() == 0) {
-                            Log.d("SDK", "登录成功?");
+                            Log.d(TAG, "登录成功?");
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("uid", responseInfo.getData().getUid());
                             params.put("token", responseInfo.getData().getToken());
@@ -182,7 +182,7 @@ public class GameSdk {
                             // mIsCheckFinish goes back to false on each login result and is set
                             // true again by GameLoginSuccess.
                             GameSdk.getInstance().mIsCheckFinish = false;
-                            Log.d("SDK", "登录成功，UID：" + responseInfo.getData().getUid());
+                            Log.d(TAG, "登录成功，UID：" + responseInfo.getData().getUid());
                             Log.e("---devlog---", "" + responseInfo.toString());
                         }
                     }
@@ -192,7 +192,7 @@ public class GameSdk {
                         // A failed login reopens the login screen straight away, so repeated
                         // failures keep showing it.
                         GameSdk.getInstance().login();
-                        Log.d("SDK", "登录失败...");
+                        Log.d(TAG, "登录失败...");
                         GameSdk.getInstance().mIsCheckFinish = false;
                     }
                 });
