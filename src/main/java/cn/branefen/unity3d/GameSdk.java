@@ -50,7 +50,7 @@ public class GameSdk {
     public boolean mIsInitFinish = false;
     public boolean mIsCheckFinish = false;
 
-    public void GameLoginSuccess(String account, String severId, String severName, String userParam1, String userParam2) {
+    public void GameLoginSuccess(String account, String serverId, String serverName, String userParam1, String userParam2) {
         mIsCheckFinish = true;
         // A purchase still held by HPay is re-sent to Unity once the game reports login. This
         // gives Unity a second chance at a result it may have missed.
@@ -63,8 +63,8 @@ public class GameSdk {
             Connector.unity3dSendMessageToMain("CBPayOrderResult", params);
         }
         accountId = account;
-        serverId = severId;
-        serverName = severName;
+        this.serverId = serverId;
+        this.serverName = serverName;
     }
 
     public void PlayerRoleInfo(String playerid, String playername, String playerlevel,String userParam,String version) {
