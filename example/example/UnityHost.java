@@ -64,7 +64,7 @@ public class UnityHost {
                 Object[] values = new Object[args.length];
                 for (int i = 0; i < args.length; i++) {
                     boolean isDouble = method.getParameterTypes()[i] == double.class;
-                    values[i] = isDouble ? (Object) Double.parseDouble(args[i]) : args[i];
+                    values[i] = isDouble ? Double.parseDouble(args[i]) : args[i];
                 }
                 return method.invoke(GameSdk.getInstance(), values);
             }
